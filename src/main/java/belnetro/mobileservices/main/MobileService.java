@@ -265,7 +265,7 @@ public class MobileService {
      * Uses the store app URI when the app is installed, otherwise the web page for the same
      * package id.
      */
-    private static Intent getBazaarIntent(String Package) {
+    public static Intent getBazaarIntent(String Package) {
         Intent intent;
         if (MSHelper.isBazaarInstalled()) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("bazaar://details?id=" + Package));

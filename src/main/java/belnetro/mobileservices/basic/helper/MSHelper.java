@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class MSHelper {
 	public static Context context;
-	private static Toast toast;
+	protected static Toast toast;
 
 	public static SharedPreferences preferences;
 

@@ -248,19 +248,15 @@ public class Drawer extends View {
         float LM = (float) (((float) Makka[1] / (float) 1000) * 2 * Math.PI / 360);
         LM *= -1;
 
-        // atan yields only -90 to 90 degrees. The two corrections below pick the half-plane using
-        // the sign and longitude.
-        float MakkaDeg = (float) Math.atan(Math.sin(LD - LM)
-                / ((Math.cos(FD) * Math.tan(FM)) - (Math.sin(FD) * Math.cos(LD - LM))));
+        // atan2 keeps the quadrant of the bearing, which is then brought into 0 to 360.
+        float MakkaDeg = (float) Math.atan2(Math.sin(LD - LM),
+                (Math.cos(FD) * Math.tan(FM)) - (Math.sin(FD) * Math.cos(LD - LM)));
 
         MakkaDeg *= 360 / (2 * Math.PI);
 
 
         if (MakkaDeg < 0)
-            MakkaDeg += 180;
-
-        if (tool > 0)
-            MakkaDeg += 180;
+            MakkaDeg += 360;
 
 
         // The same bearing formula aimed at R.array.MagneticNorth; the result is subtracted from
@@ -271,17 +267,14 @@ public class Drawer extends View {
         LM = (float) (((float) Magnet[1] / (float) 1000) * 2 * Math.PI / 360);
         LM *= -1;
 
-        float MagneticDeg = (float) Math.atan(Math.sin(LD - LM)
-                / ((Math.cos(FD) * Math.tan(FM)) - (Math.sin(FD) * Math.cos(LD - LM))));
+        float MagneticDeg = (float) Math.atan2(Math.sin(LD - LM),
+                (Math.cos(FD) * Math.tan(FM)) - (Math.sin(FD) * Math.cos(LD - LM)));
 
         MagneticDeg *= 360 / (2 * Math.PI);
 
 
         if (MagneticDeg < 0)
-            MagneticDeg += 180;
-
-        if (tool > 0)
-            MagneticDeg += 180;
+            MagneticDeg += 360;
 
         // The result lies from 0 up to 720, and only one wrap is applied.
         float Deg = 360 - (float) MagneticDeg + MakkaDeg;
