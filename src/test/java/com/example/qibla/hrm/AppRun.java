@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.qibla.hrm.pages.Drawer;
 import com.example.qibla.hrm.pages.Main;
@@ -39,6 +42,22 @@ public class AppRun {
         return open(launch);
     }
 
+    /** Starts the app and opens Main as Splash does after 900 ms. */
+    public static Main toMain() {
+        Activity splash = start();
+        idle(950);
+        return (Main) next(splash);
+    }
+
+    /** The compass view that Main shows. */
+    public static Drawer drawer(Activity main) {
+        return (Drawer) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
     /** Opens the activity that the intent names, as Android does after startActivity. */
     public static Activity open(Intent intent) {
         try {
@@ -66,11 +85,16 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Saves the activity's window as target/screens/NAME.png. */
-    public static File shot(Activity activity, String name) throws Exception {
-        View view = activity.getWindow().getDecorView();
+    /** Draws the view as the screen's next frame does. */
+    public static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Saves the activity's window as target/screens/NAME.png. */
+    public static File shot(Activity activity, String name) throws Exception {
+        Bitmap bitmap = draw(activity.getWindow().getDecorView());
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
