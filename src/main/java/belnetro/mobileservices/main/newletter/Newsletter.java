@@ -152,13 +152,16 @@ public class Newsletter {
                     while (it.hasNext()) {
                         String string = it.next();
                         failMail = remove(failMail, string);
-                        // refresh() never adds to the fail list; on success addRegisteredMail
-                        // clears every copy of that mail from the file.
-                        refresh(string);
                     }
 
-                    // store the remaining failed mails
+                    // store the remaining failed mails before the retries
                     setMailList(MAIL_FAIL_REGISTERED_PATH, failMail);
+
+                    // refresh() never adds to the fail list; on success addRegisteredMail
+                    // clears every copy of that mail from the file.
+                    for (String string : set) {
+                        refresh(string);
+                    }
                 }
                 catch (Exception e) {
                     Log.d("productsLog", e.toString());

@@ -17,9 +17,13 @@ import android.view.ViewGroup;
 import com.example.qibla.hrm.pages.Drawer;
 import com.example.qibla.hrm.pages.Main;
 
+import belnetro.mobileservices.main.gcm.MSGcm;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +41,14 @@ public class AppRun {
         Drawer.isOn = 0;
         Main.exitOk = false;
         Main.runExit = false;
+        try {
+            // a registration left running by an earlier test would keep MSGcm from starting
+            Field isrun = MSGcm.class.getDeclaredField("isrun");
+            isrun.setAccessible(true);
+            isrun.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(launch);
@@ -79,6 +91,20 @@ public class AppRun {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{degrees, 0, 0}).build());
+    }
+
+    /** Waits up to ten seconds for background work to make the condition true, the looper running. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out");
     }
 
     public static void idle(long millis) {

@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start under Robolectric, kept out of the test run: opens the launcher activity,
- * follows each activity it starts and saves a PNG of each screen under target/screens.
+ * follows each activity it starts and saves a PNG of each screen under target/screens. The server
+ * replacement runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,7 +20,15 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        Activity page = AppRun.start();
+        ServerRun server = new ServerRun();
+        try {
+            follow(AppRun.start());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void follow(Activity page) throws Exception {
         int n = 0;
         while (page != null) {
             AppRun.idle(1000);
