@@ -306,7 +306,7 @@ public class MobileService {
     }
 
     private static Intent getUpgradeIntent() {
-        return null;
+        return getBazaarIntent();
     }
 
     /**
@@ -331,7 +331,6 @@ public class MobileService {
         } else if (target.equals("mail")) {
             result = getMailIntent(item, titel);
         } else if (target.equals("upgrade")) {
-            // getUpgradeIntent returns null, so the setFlags call below would throw on this path.
             result = getUpgradeIntent();
         } else if (target.equals("web")) {
             result = getWebIntent(item);
