@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +133,7 @@ public class CompassTest {
     public void needleEasesAlongTheShorterArc() {
         Drawer d = AppRun.drawer(AppRun.toMain());
         double[][] cases = {{350, 10, 350 + 20 / 6.0}, {10, 350, 10 - 20 / 6.0}, {359, 20, (359 + 21 / 6.0) - 360},
-                {5, 340, 5 - 25 / 6.0 + 360 - 360}, {1, 300, 1 - 61 / 6.0 + 360}, {100, 160, 110}};
+                {5, 340, 5 - 25 / 6.0}, {1, 300, 1 - 61 / 6.0 + 360}, {100, 160, 110}};
         for (double[] c : cases) {
             d.me = c[0];
             d.deg = c[1];
