@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for the analytics service's EasyTracker: it keeps the calls the pages make and sends
+ * Stand-in for the analytics service's EasyTracker: it takes the calls the pages make and sends
  * nothing anywhere.
  */
 public class EasyTracker {
