@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.example.qibla.hrm.AppRun;
 import com.example.qibla.hrm.ServerRun;
@@ -119,6 +120,9 @@ public class PushAndNewsletterTest {
         ((LinearLayout) exit.findViewById(com.example.qibla.hrm.R.id.main)).getChildAt(3).performClick();
         SubscribeNewsletter page = (SubscribeNewsletter) AppRun.next(exit);
         LinearLayout list = (LinearLayout) page.findViewById(R.id.mail);
+        // every Persian letter is drawn joined: none of the six left in its base form
+        String texts = ((TextView) list.getChildAt(2)).getText() + " " + ((TextView) list.getChildAt(6)).getText();
+        assertTrue(texts, texts.contains("\uFBFE") && !texts.matches(".*[\u067E\u0686\u0698\u06A9\u06AF\u06CC].*"));
         EditText field = (EditText) list.getChildAt(4);
         field.setText("not-an-address");
         assertEquals(0xffdd0000, field.getCurrentTextColor());

@@ -108,14 +108,18 @@ public class PagesTest {
     }
 
     @Test
-    public void calibrateClosesOnOk() {
+    public void calibrateClosesOnOkAndTheCompassStaysDrawn() {
         AppRun.prefs().edit().putInt("__TIME_START__", 3).commit();
         Activity calibrate = AppRun.next(AppRun.toMain());
         assertTrue(calibrate instanceof Calibrate);
         LinearLayout list = main(calibrate);
         assertEquals(calibrate.getString(R.string.calibrate), ((TextView) list.getChildAt(1)).getText().toString());
         assertTrue(list.getChildAt(3) instanceof ImageView);
+        AppRun.idle(400);
         list.getChildAt(list.getChildCount() - 1).performClick();
         assertTrue(calibrate.isFinishing());
+        // closed before its 750 ms passed: the compass stays drawn
+        AppRun.idle(1000);
+        assertEquals(0, Drawer.isOn);
     }
 }

@@ -20,11 +20,11 @@ public class Basic extends Activity {
 		isOpen = true;
 
 		// After 750 ms the compass is switched to its message state, unless this page cleared
-		// hidable.
+		// hidable or has already closed.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (Drawer.isOn != -1 && hidable)
+				if (Drawer.isOn != -1 && hidable && isOpen)
 					Drawer.isOn = 1;
 			}
 		}, 750);
