@@ -1,7 +1,6 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -23,10 +22,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Replacement for the library maker's two servers, run as its own process on 127.0.0.1:
- * port 80 (http) serves the static files of mobile.service.example from the given folder, and
- * port 443 (https, with the given PKCS12 keystore) does the push server's work of
- * message.pushhub.example. Each request body is AES/CBC encrypted JSON whose IV is the
+ * Replacement for the library maker's two servers, run as its own process on 127.0.0.1:443
+ * (https, with the given PKCS12 keystore): it serves the static files of mobile.service.example
+ * from the given folder and does the push server's work of message.pushhub.example. Each request body is AES/CBC encrypted JSON whose IV is the
  * "randomtoken" header, as MSHTTP sends it. What it stores lands in FOLDER/push:
  * installations/ID.json for each installation and newsletter.txt, one subscription a line.
  *
@@ -41,10 +39,6 @@ public class MobileServer {
         folder = new File(args[0]);
         push = new File(folder, "push/installations");
         push.mkdirs();
-
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", MobileServer::handle);
-        http.start();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(new FileInputStream(args[1]), args[2].toCharArray());
@@ -109,7 +103,7 @@ public class MobileServer {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.US_ASCII), "AES"),
                 new IvParameterSpec(iv.getBytes(StandardCharsets.US_ASCII)));
-        return new String(cipher.doFinal(body), StandardCharsets.US_ASCII);
+        return new String(cipher.doFinal(body), StandardCharsets.UTF_8);
     }
 
     private static void answer(HttpExchange ex, int code, byte[] body) throws Exception {

@@ -190,7 +190,7 @@ public class NotificationsTest {
         extras.putString("text", "Times are ready");
         extras.putString("target", "upgrade");
         extras.putString("url", "");
-        extras.putString("image", "http://mobile.service.example/api/sm/android/v1/resources/images/push/p.png");
+        extras.putString("image", "https://mobile.service.example/api/sm/android/v1/resources/images/push/p.png");
         extras.putString("imageMd5", md5(image));
         extras.putString("targetList", "[\"org.example.absent\",\"com.example.qibla.hrm\",\"org.example.other\"]");
         extras.putString("isOngoing", "true");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,7 @@ public class PushAndNewsletterTest {
 
     @Test
     public void firstStartInstallsTheNextReusesItAndANewVersionReinstalls() throws Exception {
+        ShadowBuild.setModel("گوشی");
         AppRun.toMain();
         AppRun.waitFor(MSGcm::isRegister);
         SharedPreferences prefs = MSGcm.getPrefrences();
@@ -78,7 +81,8 @@ public class PushAndNewsletterTest {
         assertEquals("android", body.getString("osName"));
         assertEquals(35, body.getInt("osVersion"));
         assertEquals("phone", body.getString("deviceType"));
-        assertTrue(body.has("deviceName") && body.has("deviceManufacturer") && body.has("deviceCode"));
+        assertEquals("گوشی", body.getString("deviceName"));
+        assertTrue(body.has("deviceManufacturer") && body.has("deviceCode"));
 
         AppRun.toMain();
         AppRun.idle(500);
@@ -124,6 +128,7 @@ public class PushAndNewsletterTest {
         String texts = ((TextView) list.getChildAt(2)).getText() + " " + ((TextView) list.getChildAt(6)).getText();
         assertTrue(texts, texts.contains("\uFBFE") && !texts.matches(".*[\u067E\u0686\u0698\u06A9\u06AF\u06CC].*"));
         EditText field = (EditText) list.getChildAt(4);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         field.setText("not-an-address");
         assertEquals(0xffdd0000, field.getCurrentTextColor());
         list.getChildAt(6).performClick();

@@ -221,7 +221,8 @@ public class MSFileManager {
 	private static ArrayList<String> downloadList;
 	private static boolean downloading = false;
 
-	private static void addToDownloadList(String fileName,String fileMD5) {
+	// the list and the flag are shared with the download task: both are used under this class's lock
+	private static synchronized void addToDownloadList(String fileName,String fileMD5) {
 		if (downloadList == null)
 			downloadList = new ArrayList<String>();
 		if (!downloadList.contains(fileName)) {
@@ -229,23 +230,27 @@ public class MSFileManager {
 			downloadList.add(fileMD5);
 		}
 		if (!downloading) {
+			downloading = true;
 			// download image in other thread
 			class Operation extends AsyncTask<Void, String, Boolean> {
 
 				@Override
 				protected Boolean doInBackground(Void... arg0) {
 					try {
-						downloading = true;
 						String json = "products";
-						while (downloadList != null && !downloadList.isEmpty()) {
-							String img = downloadList.get(0);
-							downloadList.remove(0);
-							String md5 = downloadList.get(0);
-							downloadList.remove(0);
+						while (true) {
+							String img, md5;
+							synchronized (MSFileManager.class) {
+								if (downloadList.isEmpty()) {
+									downloading = false;
+									break;
+								}
+								img = downloadList.remove(0);
+								md5 = downloadList.remove(0);
+							}
 							if (MSHTTP.downloadImage(json, img,md5))
 								publishProgress(img);
 						}
-						downloading = false;
 					} catch (Exception ex) {
 						downloading = false;
 					}

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class MSHTTP {
 
 	// Constants
-	public final static String staticBaseUrl = "http://mobile.service.example/api/sm";
-	public final static String dynamicBaseUrl = "http://mobile.service.example/api/dm";
-	public final static String baseUrl = "http://mobile.service.example/api";
+	public final static String staticBaseUrl = "https://mobile.service.example/api/sm";
+	public final static String dynamicBaseUrl = "https://mobile.service.example/api/dm";
+	public final static String baseUrl = "https://mobile.service.example/api";
 	private static final String staticApiVersion = "1";
 	private static final int downloadImageTry = 5;
 	
@@ -105,6 +105,7 @@ public class MSHTTP {
 			iss.close();
 			success = true;
 		} catch (Exception ex) {
+			Log.d("productsLog", ex.toString());
 		}
 		return success;
 	}
@@ -245,7 +246,7 @@ public class MSHTTP {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(initVector.getBytes("ASCII")));
 
-			ret = cipher.doFinal(value.getBytes("ASCII"));
+			ret = cipher.doFinal(value.getBytes("UTF-8"));
 		} catch (Exception e) {
 			ret = new byte[0];
 		}

@@ -63,14 +63,15 @@ public class MSGcm {
     }
 
     /**
-     * Any exception from construction is logged and swallowed, so callers can trigger this
-     * repeatedly without handling failures.
+     * Any exception from construction is logged and swallowed, and the run flag cleared, so
+     * callers can trigger this repeatedly without handling failures.
      */
     public static void gcmReload() {
         try {
             new MSGcm();
         }
         catch (Exception e) {
+            isrun = false;
             Log.d("productsLog", e.toString());
         }
     }

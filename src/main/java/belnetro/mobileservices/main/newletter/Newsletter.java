@@ -29,8 +29,8 @@ public class Newsletter {
     private static final int RETRY_NUM = 10;// copies of a failed mail kept for retries
 
     /**
-     * A busy flag shared by reads and writes of the mail files; the check-and-set is not atomic
-     * across threads.
+     * A busy flag shared by reads and writes of the mail files; they and each change of a list
+     * hold this class's lock, so the check-and-set is atomic across threads.
      */
     private static boolean inUse = false;
 
@@ -46,7 +46,7 @@ public class Newsletter {
      *
      * @return The JSONArray of mails
      */
-    public static JSONArray getMailList(String fileName) {
+    public static synchronized JSONArray getMailList(String fileName) {
         waitForUsing();
         inUse = true;
         JSONArray mailList = new JSONArray();
@@ -63,7 +63,7 @@ public class Newsletter {
     /**
      * Store a mails list.
      */
-    private static void setMailList(String fileName, JSONArray newList) {
+    private static synchronized void setMailList(String fileName, JSONArray newList) {
         waitForUsing();
         inUse = true;
         try {
@@ -75,7 +75,7 @@ public class Newsletter {
         inUse = false;
     }
 
-    private static void addRegisteredMail(String newMail) {
+    private static synchronized void addRegisteredMail(String newMail) {
         try {
             JSONArray list = getMailList(MAIL_REGISTERED_PATH);
             for (int i = 0; i < list.length(); i++) {
@@ -96,7 +96,7 @@ public class Newsletter {
         }
     }
 
-    private static void addFailRegisterMail(String newMail) {
+    private static synchronized void addFailRegisterMail(String newMail) {
         try {
             JSONArray list = getMailList(MAIL_FAIL_REGISTERED_PATH);
             int count = 0;
@@ -116,7 +116,7 @@ public class Newsletter {
         }
     }
 
-    private static void deleteFailRegisterMail(String mail) {
+    private static synchronized void deleteFailRegisterMail(String mail) {
         try {
             JSONArray list = getMailList(MAIL_FAIL_REGISTERED_PATH);
             JSONArray list1 = new JSONArray();

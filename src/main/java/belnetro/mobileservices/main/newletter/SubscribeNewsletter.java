@@ -102,8 +102,8 @@ public class SubscribeNewsletter extends MSLeftFragment {
         mail.setBackgroundColor(0xffffffff);
         mail.setGravity(Gravity.CENTER);
         mail.setMaxLines(1);
-        // 32 is InputType TYPE_TEXT_VARIATION_EMAIL_ADDRESS, with no class bits set.
-        mail.setInputType(32);
+        // 33 is InputType TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
+        mail.setInputType(33);
         mail.setTextSize(MSHelper.PTD(w / 20));
         mail.addTextChangedListener(new TextWatcher() {
             @Override

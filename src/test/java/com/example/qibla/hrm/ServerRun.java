@@ -6,8 +6,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 /**
- * Starts stubs/server/MobileServer as its own process on 127.0.0.1:80 and :443, serving
- * FOLDER, and stops it.
+ * Starts stubs/server/MobileServer as its own process on 127.0.0.1:443, serving FOLDER, and
+ * stops it.
  */
 public class ServerRun {
     public final File folder;

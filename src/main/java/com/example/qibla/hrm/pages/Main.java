@@ -33,6 +33,9 @@ public class Main extends Activity{
 	public static boolean runExit=false;	
 	LocationManager locationManager;
 	LocationListener locationListener;
+	SensorManager mSensorManager;
+	Sensor magnet;
+	SensorEventListener magnetlistener;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
@@ -74,6 +77,19 @@ public class Main extends Activity{
     public void onStop() {
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);  
+        // the compass listens only while Main shows; onRestart listens again
+        mSensorManager.unregisterListener(magnetlistener);
+    }
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        mSensorManager.registerListener(magnetlistener, magnet,SensorManager.SENSOR_DELAY_FASTEST);
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
+        loopHandler.removeCallbacks(loopUpdateUI);
     }
     @Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -111,10 +127,10 @@ public class Main extends Activity{
 		}
 	}
 	void initOriantation(){
-		final SensorManager mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor magnet   = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        magnet   = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
                 
-        SensorEventListener magnetlistener=new SensorEventListener() {
+        magnetlistener=new SensorEventListener() {
 			@Override
 			public void onSensorChanged(SensorEvent event) {				
         		// Heading from the orientation sensor, shifted by the display rotation (1, 2, 3
@@ -212,7 +228,7 @@ public class Main extends Activity{
 		@Override
 		public void run() {
 			// Runs every 100 ms until exit is confirmed, then takes the back path once and stops
-			// rescheduling.
+			// rescheduling; onDestroy stops it too.
 			if(exitOk){
 				onBackPressed();
 			}else{

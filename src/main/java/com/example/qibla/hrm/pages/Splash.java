@@ -22,12 +22,19 @@ public class Splash extends MSBasicFragment {
         init();
 	    GUI.init(this, R.drawable.icon);
 	    MSGUI.init(this,R.drawable.icon);
-		new Handler().postDelayed(new Runnable() {			
+		handler.postDelayed(new Runnable() {			
 			@Override
 			public void run() {
 				startActivity();
 			}
 		}, 900);
+	}
+	// a splash destroyed within the 900 ms starts no Main; its new instance does
+	private final Handler handler = new Handler();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public void onBackPressed() {

@@ -1,6 +1,7 @@
 package com.example.qibla.hrm.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,30 @@ public class CompassTest {
         shadowOf(lm).simulateLocation(fix(48.85, 2.35));
         AppRun.idle(10);
         assertEquals("48.8°N , 2.3°E", d.bottomText);
+    }
+
+    @Test
+    public void aStoppedMainStopsListeningAndADestroyedOneDropsItsGpsAndLoop() {
+        AppRun.prefs().edit().putBoolean("__gps_state__", true).commit();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Main main = AppRun.toMain();
+        AppRun.next(main); // Help, on the first start
+        Drawer d = AppRun.drawer(main);
+        main.onStop();
+        AppRun.heading(120);
+        assertEquals(0, d.deg, 0.001);
+        main.onRestart();
+        AppRun.heading(120);
+        assertEquals(120, d.deg, 0.001);
+
+        main.onStop();
+        main.onDestroy();
+        shadowOf(lm).simulateLocation(fix(48.85, 2.35));
+        d.menuopen = 1;
+        AppRun.idle(300);
+        assertEquals(35750, d.Loc[0]);
+        assertEquals(1, d.menuopen);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     static Location fix(double lat, double lon) {
