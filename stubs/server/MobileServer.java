@@ -24,9 +24,10 @@ import javax.net.ssl.SSLContext;
 /**
  * Replacement for the library maker's two servers, run as its own process on 127.0.0.1:443
  * (https, with the given PKCS12 keystore): it serves the static files of mobile.service.example
- * from the given folder and does the push server's work of message.pushhub.example. Each request body is AES/CBC encrypted JSON whose IV is the
- * "randomtoken" header, as MSHTTP sends it. What it stores lands in FOLDER/push:
- * installations/ID.json for each installation and newsletter.txt, one subscription a line.
+ * from the given folder and does the push server's work of message.pushhub.example. Each request
+ * body is AES/CBC encrypted JSON whose IV is the "randomtoken" header, as MSHTTP sends it. What
+ * it stores lands in FOLDER/push: installations/ID.json for each installation and newsletter.txt,
+ * one subscription a line.
  *
  * Usage: java server.MobileServer FOLDER KEYSTORE PASSWORD
  */
