@@ -11,6 +11,7 @@ import belnetro.mobileservices.basic.helper.MSGUI;
 import belnetro.mobileservices.basic.helper.MSHTTP;
 import belnetro.mobileservices.basic.helper.MSHelper;
 import belnetro.mobileservices.basic.helper.MSNotification;
+import belnetro.mobileservices.basic.helper.MSTag;
 import belnetro.mobileservices.basic.helper.MSTimeManager;
 import belnetro.mobileservices.main.gcm.MSGcm;
 import belnetro.mobileservices.main.newletter.Newsletter;
@@ -39,7 +40,7 @@ public class MobileService {
             checkSupportNotification();
 
         } catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -47,7 +48,7 @@ public class MobileService {
         try {
             // Runs at most once per value of getDate(3). The stamp is only written after an ad is
             // actually shown, so a day with no eligible ad checks again on every call.
-            if (!MSHelper.getPString("end_ad_check", "").equals(MSTimeManager.getDate(3))) {
+            if (!MSHelper.getPString(MSTag.END_AD_CHECK, "").equals(MSTimeManager.getDate(3))) {
 
                 Thread th = new Thread() {
                     @Override
@@ -55,33 +56,33 @@ public class MobileService {
 
                         try {
                             JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("ad.json", true);
-                            JSONArray list = downlodJsonFile.getJSONArray("list");
+                            JSONArray list = downlodJsonFile.getJSONArray(MSTag.LIST);
                             // Shows at most one ad per run: the first eligible entry whose image
                             // downloads wins and returns. Later entries wait for another run.
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject ad = list.getJSONObject(i);
-                                int id = ad.getInt("id");
-                                int after = ad.getInt("after");
+                                int id = ad.getInt(MSTag.ID);
+                                int after = ad.getInt(MSTag.AFTER);
                                 if (checkFirstStartTime(after)) {
                                     // An ad is shown up to "importance" times in total, tracked
                                     // per id in "ad_<id>". An importance of 0 or less means it is
                                     // never shown.
-                                    if (MSHelper.getPInteger("ad_"+id, 0) < ad.getInt("importance")) {
-                                        String name = ad.getString("title");
-                                        String message = ad.getString("text");
-                                        String data = ad.getString("url");
-                                        String target = ad.getString("target");
+                                    if (MSHelper.getPInteger("ad_"+id, 0) < ad.getInt(MSTag.IMPORTANCE)) {
+                                        String name = ad.getString(MSTag.TITLE);
+                                        String message = ad.getString(MSTag.TEXT);
+                                        String data = ad.getString(MSTag.URL);
+                                        String target = ad.getString(MSTag.TARGET);
                                         Intent intent = getGeneralIntent(target, data, name);
-                                        String imageUrl = ad.getString("image");
-                                        String imageMd5 = ad.getString("imageMd5");
+                                        String imageUrl = ad.getString(MSTag.IMAGE);
+                                        String imageMd5 = ad.getString(MSTag.IMAGE_MD5);
                                         // If the image download fails, this ad is skipped and the
                                         // loop tries the next one, without counting a showing.
-                                        if (MSHTTP.downloadImage("ad", imageUrl, imageMd5)) {
-                                            boolean ongoing = ad.getBoolean("isOngoing");
-                                            JSONObject alarmObject = ad.getJSONObject("alarm");
-                                            MSNotification.createNotification(2, intent, ongoing, name, message, R.string.ms_belnetro_title, R.drawable.ms_message, MSHTTP.getImagePath("ad", imageUrl), new MSNotification.Alarm(alarmObject));
+                                        if (MSHTTP.downloadImage(MSTag.AD, imageUrl, imageMd5)) {
+                                            boolean ongoing = ad.getBoolean(MSTag.IS_ONGOING);
+                                            JSONObject alarmObject = ad.getJSONObject(MSTag.ALARM);
+                                            MSNotification.createNotification(MSTag.AD_NOTIFICATION_ID, intent, ongoing, name, message, R.string.ms_belnetro_title, R.drawable.ms_message, MSHTTP.getImagePath(MSTag.AD, imageUrl), new MSNotification.Alarm(alarmObject));
                                             MSHelper.putIPreferences("ad_"+id ,MSHelper.getPInteger("ad_"+id, 0)+1);
-                                            MSHelper.putSPreferences("end_ad_check", MSTimeManager.getDate(3));
+                                            MSHelper.putSPreferences(MSTag.END_AD_CHECK, MSTimeManager.getDate(3));
                                             return;
                                         }
 
@@ -89,7 +90,7 @@ public class MobileService {
                                 }
                             }
                         } catch (JSONException e) {
-                            Log.d("productsLog", e.toString());
+                            Log.d(MSTag.Log, e.toString());
                         }
 
                     }
@@ -97,7 +98,7 @@ public class MobileService {
                 th.start();
             }
         } catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -110,7 +111,7 @@ public class MobileService {
         try {
             if (MSHelper.isBazaarInstalled()) {
                 if (!MSHelper.preferences.getBoolean("FNC", false)) {
-                    MSNotification.createNotification(0, getBazaarEditIntent(), true, R.string.ms_supportnotification_title, R.string.ms_supportnotification_text, R.string.ms_belnetro_title, R.drawable.ms_star, MSGUI.applicationIcon, new MSNotification.Alarm(false, true, false));
+                    MSNotification.createNotification(MSTag.SUPPORT_NOTIFICATION_ID, getBazaarEditIntent(), true, R.string.ms_supportnotification_title, R.string.ms_supportnotification_text, R.string.ms_belnetro_title, R.drawable.ms_star, MSGUI.applicationIcon, new MSNotification.Alarm(false, true, false));
                     SharedPreferences.Editor edit = MSHelper.preferences.edit();
                     edit.putBoolean("FNC", true);
                     // commit() writes synchronously, so the flag is on disk before the method
@@ -120,7 +121,7 @@ public class MobileService {
                 }
             }
         } catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
 
         }
     }
@@ -132,7 +133,7 @@ public class MobileService {
      * ms gives 120 minutes, which passes after=90.
      */
     private static boolean checkFirstStartTime(int after) {
-        long difference = MSTimeManager.getTime() - MSHelper.getPLong("firstStart", -1L);
+        long difference = MSTimeManager.getTime() - MSHelper.getPLong(MSTag.FIRST_START, -1L);
         long min = difference / (1000 * 60);
         if (after != -1) {
             if (min >= after) {
@@ -146,11 +147,11 @@ public class MobileService {
 
     public static void checkUpdateReleased() {
         // Automatic check, on by default. It can be disabled through setUpdateCheck.
-        if (MSHelper.getPBoolean("check_update_releas", true)) {
+        if (MSHelper.getPBoolean(MSTag.CHECK_UPDATE_RELEAS, true)) {
             try {
                 // At most once per getDate(2) value. The stamp is only written when a newer
                 // version is found, so "no update" results are fetched again on every call.
-                if (!MSHelper.getPString("end_version_check", "").equals(MSTimeManager.getDate(2))) {
+                if (!MSHelper.getPString(MSTag.END_VERSION_CHECK, "").equals(MSTimeManager.getDate(2))) {
 
                     Thread th = new Thread() {
                         @Override
@@ -158,32 +159,32 @@ public class MobileService {
 
                             try {
                                 JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("update.json", true);
-                                int version = downlodJsonFile.getInt("version");
+                                int version = downlodJsonFile.getInt(MSTag.VERSION);
                                 // Compares against the installed version code. An equal or lower
                                 // server version produces nothing.
                                 if (version > MSHelper.getApplicationVersion()) {
                                     String message = MSHelper.getString(R.string.ms_version_title) + " ";
-                                    String name = downlodJsonFile.getString("versionName");
+                                    String name = downlodJsonFile.getString(MSTag.VERSION_NAME);
                                     message += name + " ";
                                     message += MSHelper.getString(R.string.ms_program_title) + " ";
-                                    String productName = downlodJsonFile.getString("name");
+                                    String productName = downlodJsonFile.getString(MSTag.NAME);
                                     message += productName + " ";
                                     message += MSHelper.getString(R.string.ms_newversion_text);
-                                    String changelog = downlodJsonFile.getString("text");
+                                    String changelog = downlodJsonFile.getString(MSTag.TEXT);
                                     if (!TextUtils.isEmpty(changelog)) {
                                         message += "\n" + changelog;
                                     }
                                     message += "\n" + MSHelper.getString(R.string.ms_newversion_text_end);
-                                    String target = downlodJsonFile.getString("target");
-                                    String url = downlodJsonFile.getString("url");
+                                    String target = downlodJsonFile.getString(MSTag.TARGET);
+                                    String url = downlodJsonFile.getString(MSTag.URL);
                                     Intent intent = getUpdateIntent(target, url);
-                                    boolean ongoing = downlodJsonFile.getBoolean("isOngoing");
-                                    JSONObject alarmObject = downlodJsonFile.getJSONObject("alarm");
-                                    MSNotification.createNotification(1, intent, ongoing, R.string.ms_newversion_title, message, R.string.ms_belnetro_title, R.drawable.ms_update, MSGUI.applicationIcon, new MSNotification.Alarm(alarmObject));
-                                    MSHelper.putSPreferences("end_version_check", MSTimeManager.getDate(2));
+                                    boolean ongoing = downlodJsonFile.getBoolean(MSTag.IS_ONGOING);
+                                    JSONObject alarmObject = downlodJsonFile.getJSONObject(MSTag.ALARM);
+                                    MSNotification.createNotification(MSTag.UPDATE_NOTIFICATION_ID, intent, ongoing, R.string.ms_newversion_title, message, R.string.ms_belnetro_title, R.drawable.ms_update, MSGUI.applicationIcon, new MSNotification.Alarm(alarmObject));
+                                    MSHelper.putSPreferences(MSTag.END_VERSION_CHECK, MSTimeManager.getDate(2));
                                 }
                             } catch (JSONException e) {
-                                Log.d("productsLog", e.toString());
+                                Log.d(MSTag.Log, e.toString());
                             }
 
                         }
@@ -191,14 +192,14 @@ public class MobileService {
                     th.start();
                 }
             } catch (Exception e) {
-                Log.d("productsLog", e.toString());
+                Log.d(MSTag.Log, e.toString());
             }
 
         }
     }
 
     public static void setUpdateCheck(boolean checkUpdateReleas) {
-        MSHelper.putBPreferences("check_update_releas", checkUpdateReleas);
+        MSHelper.putBPreferences(MSTag.CHECK_UPDATE_RELEAS, checkUpdateReleas);
     }
 
 
@@ -216,24 +217,24 @@ public class MobileService {
 
                         try {
                             JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("update.json", true);
-                            int version = downlodJsonFile.getInt("version");
+                            int version = downlodJsonFile.getInt(MSTag.VERSION);
                             if (version > MSHelper.getApplicationVersion()) {
                                 // Builds the same message text as the automatic check; keep both
                                 // in step.
                                 String message = MSHelper.getString(R.string.ms_version_title) + " ";
-                                String name = downlodJsonFile.getString("versionName");
+                                String name = downlodJsonFile.getString(MSTag.VERSION_NAME);
                                 message += name + " ";
                                 message += MSHelper.getString(R.string.ms_program_title) + " ";
-                                String productName = downlodJsonFile.getString("name");
+                                String productName = downlodJsonFile.getString(MSTag.NAME);
                                 message += productName + " ";
                                 message += MSHelper.getString(R.string.ms_newversion_text);
-                                String changelog = downlodJsonFile.getString("text");
+                                String changelog = downlodJsonFile.getString(MSTag.TEXT);
                                 if (!TextUtils.isEmpty(changelog)) {
                                     message += "\n" + changelog;
                                 }
                                 message += "\n" + MSHelper.getString(R.string.ms_newversion_text_end);
-                                String target = downlodJsonFile.getString("target");
-                                String url = downlodJsonFile.getString("url");
+                                String target = downlodJsonFile.getString(MSTag.TARGET);
+                                String url = downlodJsonFile.getString(MSTag.URL);
                                 Intent intent = getUpdateIntent(target, url);
                                 onUpdateReleas.published(intent, message);
                             } else {

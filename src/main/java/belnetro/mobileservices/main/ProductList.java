@@ -21,6 +21,7 @@ import belnetro.mobileservices.basic.helper.MSFileManager;
 import belnetro.mobileservices.basic.helper.MSGUI;
 import belnetro.mobileservices.basic.helper.MSHTTP;
 import belnetro.mobileservices.basic.helper.MSHelper;
+import belnetro.mobileservices.basic.helper.MSTag;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,15 +98,15 @@ public class ProductList extends MSRightFragment {
                     // If the local file has no version, the exception skips the server check
                     // entirely.
                     JSONObject localJSON = MSFileManager.readJson("products");
-                    localVersion = localJSON.getInt("version");
+                    localVersion = localJSON.getInt(MSTag.VERSION);
                     JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("products.json", false);
-                    serverVersion = downlodJsonFile.getInt("version");
+                    serverVersion = downlodJsonFile.getInt(MSTag.VERSION);
                     if (serverVersion > localVersion) {
                         MSFileManager.writeJson("products", downlodJsonFile);
                     }
                 } catch (JSONException e) {
                     resultParse = false;
-                    Log.d("productsLog", e.toString());
+                    Log.d(MSTag.Log, e.toString());
                 }
 
                 return (resultRequest && resultParse);
@@ -131,17 +132,17 @@ public class ProductList extends MSRightFragment {
             JSONObject assetJSON = MSFileManager.loadJsonFromAssets("products");
             // The assets win if the local copy has no version or an older one; their images are
             // copied at the same time.
-            if (!localJSON.has("version") || localJSON.getInt("version") < assetJSON.getInt("version")) {
+            if (!localJSON.has(MSTag.VERSION) || localJSON.getInt(MSTag.VERSION) < assetJSON.getInt(MSTag.VERSION)) {
                 MSFileManager.writeJson("products", assetJSON);
-                JSONArray array = assetJSON.getJSONArray("list");
+                JSONArray array = assetJSON.getJSONArray(MSTag.LIST);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
-                    String imageName = item.getString("image");
+                    String imageName = item.getString(MSTag.IMAGE);
                     MSFileManager.copyProductImageFromAsset(imageName);
                 }
             }
         } catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -186,21 +187,21 @@ public class ProductList extends MSRightFragment {
         try {
 
             JSONObject localJSON = MSFileManager.readJson("products");
-            JSONArray array = localJSON.getJSONArray("list");
+            JSONArray array = localJSON.getJSONArray(MSTag.LIST);
             for (int i = 0; i < array.length(); i++) {
 
                 JSONObject item = array.getJSONObject(i);
-                String title = item.getString("title");
-                String url = item.getString("url");
-                String target = item.getString("target");
-                String imageName = item.getString("image");
+                String title = item.getString(MSTag.TITLE);
+                String url = item.getString(MSTag.URL);
+                String target = item.getString(MSTag.TARGET);
+                String imageName = item.getString(MSTag.IMAGE);
                 // A null bitmap is handled in createWhiteCard by loading the image asynchronously.
-                Bitmap image = MSFileManager.createBitmap(item.getString("image"), item.getString("imageMd5"));
+                Bitmap image = MSFileManager.createBitmap(item.getString(MSTag.IMAGE), item.getString(MSTag.IMAGE_MD5));
                 main.addView(createCard(new Pack(title, url, target, image, imageName)));
             }
 
         } catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
 
     }

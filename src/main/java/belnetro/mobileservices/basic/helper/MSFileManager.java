@@ -66,7 +66,7 @@ public class MSFileManager {
 				try {
 					inputStream.close();
 				} catch (Exception e) {
-					Log.d("productsLog", e.toString());
+					Log.d(MSTag.Log, e.toString());
 				}
 			}
 
@@ -267,7 +267,7 @@ public class MSFileManager {
 								requestImageViews.get(i)
 										.setImageBitmap(MSFileManager.createBitmap(img[0],null));
 							} catch (Exception ex) {
-								Log.d("productsLog", ex.toString());
+								Log.d(MSTag.Log, ex.toString());
 							}
 							requestNames.remove(i);
 							requestImageViews.remove(i);

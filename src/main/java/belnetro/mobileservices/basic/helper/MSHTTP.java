@@ -105,7 +105,7 @@ public class MSHTTP {
 			iss.close();
 			success = true;
 		} catch (Exception ex) {
-			Log.d("productsLog", ex.toString());
+			Log.d(MSTag.Log, ex.toString());
 		}
 		return success;
 	}
@@ -158,7 +158,7 @@ public class MSHTTP {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			json = createJsonResponce(httpResponse);
 		} catch (Exception e) {
-			Log.d("productsLog", e.toString());
+			Log.d(MSTag.Log, e.toString());
 			json = MSHelper.cleanJson();
 		}
 		return json;
@@ -181,7 +181,7 @@ public class MSHTTP {
 			HttpResponse httpResponce = httpClient.execute(httpPut);
 			json = createJsonResponce(httpResponce);
 		} catch (Exception e) {
-			Log.d("productsLog", e.toString());
+			Log.d(MSTag.Log, e.toString());
 			json = MSHelper.cleanJson();
 		}
 		return json;
@@ -205,7 +205,7 @@ public class MSHTTP {
 			json = createJsonResponce(httpResponce);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("productsLog", e.toString());
+			Log.d(MSTag.Log, e.toString());
 			json = MSHelper.cleanJson();
 		}
 		return json;
@@ -223,13 +223,13 @@ public class MSHTTP {
 			while ((line = reader.readLine()) != null)
 				result += line + "\n";
 		} catch (Exception ex) {
-			Log.d("productsLog", ex.toString());
+			Log.d(MSTag.Log, ex.toString());
 		} finally {
 			if (is != null) {
 				try {
 					is.close();
 				} catch (Exception e) {
-					Log.d("productsLog", e.toString());
+					Log.d(MSTag.Log, e.toString());
 				}
 			}
 		}

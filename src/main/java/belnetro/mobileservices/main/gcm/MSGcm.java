@@ -11,6 +11,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import belnetro.mobileservices.basic.helper.MSHTTP;
 import belnetro.mobileservices.basic.helper.MSHelper;
+import belnetro.mobileservices.basic.helper.MSTag;
 import belnetro.mobileservices.main.newletter.Newsletter;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class MSGcm {
         }
         catch (Exception e) {
             isrun = false;
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -122,14 +123,14 @@ public class MSGcm {
      */
     private String getRegistrationId() {
         SharedPreferences prefs = getPrefrences();
-        String registrationId = prefs.getString("regId", "");
+        String registrationId = prefs.getString(MSTag.REG_ID, "");
         if (registrationId.length() == 0) {
             Log("Registration not found.");
             return "";
         }
         // Integer.MIN_VALUE as default makes a missing version count as a mismatch and forces new
         // registration.
-        int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+        int registeredVersion = prefs.getInt(MSTag.APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = MSHelper.getAppVersion();
         if (registeredVersion != currentVersion) {
             Log("App version changed.");
@@ -195,9 +196,9 @@ public class MSGcm {
         int appVersion = MSHelper.getAppVersion();
         Log("Saving regId on app version " + appVersion + " by installationId " + installationId);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("installationId", installationId);
-        editor.putInt("appVersion", appVersion);
-        editor.putString("regId", regId);
+        editor.putString(MSTag.INSTALLATION_ID, installationId);
+        editor.putInt(MSTag.APP_VERSION, appVersion);
+        editor.putString(MSTag.REG_ID, regId);
         // commit() writes synchronously, which is acceptable here because this runs on the
         // background thread.
         editor.commit();
@@ -212,7 +213,7 @@ public class MSGcm {
     private String serverInstall() {
         // An installation id kept from an earlier run is updated with PUT instead of creating a
         // new installation.
-        String installationId = getPrefrences().getString("installationId", "");
+        String installationId = getPrefrences().getString(MSTag.INSTALLATION_ID, "");
         if (TextUtils.isEmpty(installationId)) {
             return install();
         }
@@ -228,19 +229,19 @@ public class MSGcm {
         String result = "";
         JSONObject installJson = MSHelper.cleanJson();
         try {
-            installJson.put("regId", regId);
-            installJson.put("packageName", MSHTTP.packageName);
-            installJson.put("appVersion", MSHelper.getAppVersion());
-            installJson.put("osName", "android");
-            installJson.put("osVersion", MSHelper.getSDK());
-            installJson.put("deviceType", MSHelper.getDeviceType());
-            installJson.put("deviceCode", MSHelper.getDeviceCode());
-            installJson.put("deviceManufacturer", MSHelper.getDeviceManufacturer());
-            installJson.put("deviceName", MSHelper.getDeviceName());
+            installJson.put(MSTag.REG_ID, regId);
+            installJson.put(MSTag.PACKAGE_NAME, MSHTTP.packageName);
+            installJson.put(MSTag.APP_VERSION, MSHelper.getAppVersion());
+            installJson.put(MSTag.OS_NAME, "android");
+            installJson.put(MSTag.OS_VERSION, MSHelper.getSDK());
+            installJson.put(MSTag.DEVICE_TYPE, MSHelper.getDeviceType());
+            installJson.put(MSTag.DEVICE_CODE, MSHelper.getDeviceCode());
+            installJson.put(MSTag.DEVICE_MANUFACTURER, MSHelper.getDeviceManufacturer());
+            installJson.put(MSTag.DEVICE_NAME, MSHelper.getDeviceName());
             // Emails are sent only when the registered mail list is non-empty; the list is read
             // twice.
-            if (Newsletter.getMailList("registered_mail").length() > 0) {
-                installJson.put("emails", Newsletter.getMailList("registered_mail"));
+            if (Newsletter.getMailList(MSTag.REGISTEREAD_MAIL).length() > 0) {
+                installJson.put(MSTag.MAILS, Newsletter.getMailList(MSTag.REGISTEREAD_MAIL));
             }
         }
         catch (JSONException e) {
@@ -251,7 +252,7 @@ public class MSGcm {
             JSONObject res = MSHTTP.post(INSTALLATION_URL, installJson);
             // Any failure, including a missing "id" field in the response, yields an empty string,
             // which the caller treats as failure.
-            result = res.getString("id");
+            result = res.getString(MSTag.ID);
         }
         catch (Exception e) {
             Log("installation request faild.");
@@ -273,10 +274,10 @@ public class MSGcm {
         String result = "";
         JSONObject reinstallJson = MSHelper.cleanJson();
         try {
-            reinstallJson.put("regId", regId);
-            reinstallJson.put("packageName", MSHTTP.packageName);
-            reinstallJson.put("appVersion", MSHelper.getAppVersion());
-            reinstallJson.put("osVersion", MSHelper.getSDK());
+            reinstallJson.put(MSTag.REG_ID, regId);
+            reinstallJson.put(MSTag.PACKAGE_NAME, MSHTTP.packageName);
+            reinstallJson.put(MSTag.APP_VERSION, MSHelper.getAppVersion());
+            reinstallJson.put(MSTag.OS_VERSION, MSHelper.getSDK());
         }
         catch (JSONException e) {
             Log("re-installation object create faild.");
@@ -284,7 +285,7 @@ public class MSGcm {
         }
         try {
             JSONObject res = MSHTTP.put(Url, reinstallJson);
-            result = res.getString("id");
+            result = res.getString(MSTag.ID);
         }
         catch (Exception e) {
             Log("re-installation request faild.");
@@ -297,7 +298,7 @@ public class MSGcm {
         SharedPreferences prefs = getPrefrences();
         // Registration here means a server installation id exists, independent of the stored
         // RegId.
-        if (prefs.getString("installationId", "").length() == 0) {
+        if (prefs.getString(MSTag.INSTALLATION_ID, "").length() == 0) {
             Log("Installation not found.");
             return false;
         }
@@ -305,7 +306,7 @@ public class MSGcm {
     }
 
     public static String getInstallationID() {
-        return getPrefrences().getString("installationId", "");
+        return getPrefrences().getString(MSTag.INSTALLATION_ID, "");
     }
 
     private static void Log(String message) {

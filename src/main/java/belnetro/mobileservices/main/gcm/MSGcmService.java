@@ -10,6 +10,7 @@ import belnetro.mobileservices.basic.helper.MSFileManager;
 import belnetro.mobileservices.basic.helper.MSHTTP;
 import belnetro.mobileservices.basic.helper.MSHelper;
 import belnetro.mobileservices.basic.helper.MSNotification;
+import belnetro.mobileservices.basic.helper.MSTag;
 import belnetro.mobileservices.main.MobileService;
 
 import org.json.JSONArray;
@@ -35,7 +36,7 @@ public class MSGcmService extends IntentService {
             MSGcmReceiver.completeWakefulIntent(intent);
         }
         catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -46,15 +47,15 @@ public class MSGcmService extends IntentService {
      */
     public static void createNotification(Bundle extras) {
         try {
-            String title = extras.getString("title");
-            String text = extras.getString("text");
-            String target = extras.getString("target");
-            String url = extras.getString("url");
-            String image = extras.getString("image");
-            String iMd5 = extras.getString("imageMd5");
+            String title = extras.getString(MSTag.TITLE);
+            String text = extras.getString(MSTag.TEXT);
+            String target = extras.getString(MSTag.TARGET);
+            String url = extras.getString(MSTag.URL);
+            String image = extras.getString(MSTag.IMAGE);
+            String iMd5 = extras.getString(MSTag.IMAGE_MD5);
             // No notification is shown unless the image download reports success.
             if (MSHTTP.downloadAbsoluteImage("push", image, iMd5)) {
-                JSONArray targetList = new JSONArray(extras.getString("targetList"));
+                JSONArray targetList = new JSONArray(extras.getString(MSTag.TARGET_LIST));
                 boolean go = false;
                 // The first listed package that is installed and pushable decides: if it is this
                 // app the notification shows, otherwise the message is dropped so only one app
@@ -74,11 +75,11 @@ public class MSGcmService extends IntentService {
                 // go stays false when no listed package is present, so nothing is shown.
                 if (go) {
                     // A missing "isOngoing" parses as false.
-                    boolean isOngoing = Boolean.parseBoolean(extras.getString("isOngoing"));
+                    boolean isOngoing = Boolean.parseBoolean(extras.getString(MSTag.IS_ONGOING));
                     Intent intent = MobileService.getGeneralIntent(target, url, title);
-                    JSONObject alarm = MSHelper.createJson(extras.getString("alarm"));
+                    JSONObject alarm = MSHelper.createJson(extras.getString(MSTag.ALARM));
                     MSNotification.createNotification(
-                            3,
+                            MSTag.PUSH_NOTIFICATION_ID,
                             intent,
                             isOngoing,
                             title,
@@ -94,7 +95,7 @@ public class MSGcmService extends IntentService {
         catch (Exception e) {
             // Any malformed extra, such as an unparsable targetList, ends up here and the message
             // is silently dropped.
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import belnetro.mobileservices.basic.helper.MSFileManager;
 import belnetro.mobileservices.basic.helper.MSHTTP;
 import belnetro.mobileservices.basic.helper.MSHelper;
+import belnetro.mobileservices.basic.helper.MSTag;
 import belnetro.mobileservices.main.gcm.MSGcm;
 
 import java.util.HashSet;
@@ -20,8 +21,8 @@ import org.json.JSONObject;
 
 public class Newsletter {
     private static final String MAIL_URL = MSGcm.MAIL_URL;
-    private static final String MAIL_REGISTERED_PATH = "registered_mail";// registered mail file
-    private static final String MAIL_FAIL_REGISTERED_PATH = "fail_register_mail";// fail register mail file
+    private static final String MAIL_REGISTERED_PATH = MSTag.REGISTEREAD_MAIL;// registered mail file
+    private static final String MAIL_FAIL_REGISTERED_PATH = MSTag.FAIL_REGISTER_MAIL;// fail register mail file
     /**
      * Each failed mail is stored this many times; each subscribe() pass consumes one copy,
      * bounding retries to 10.
@@ -52,7 +53,7 @@ public class Newsletter {
         JSONArray mailList = new JSONArray();
         try {
             // A missing file or missing "list" key leaves the empty array.
-            mailList = MSFileManager.readJson(fileName).getJSONArray("list");
+            mailList = MSFileManager.readJson(fileName).getJSONArray(MSTag.LIST);
         }
         catch (Exception e) {
         }
@@ -67,10 +68,10 @@ public class Newsletter {
         waitForUsing();
         inUse = true;
         try {
-            MSFileManager.writeJson(fileName, MSHelper.cleanJson().put("list", newList));
+            MSFileManager.writeJson(fileName, MSHelper.cleanJson().put(MSTag.LIST, newList));
         }
         catch (JSONException e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
         inUse = false;
     }
@@ -89,10 +90,10 @@ public class Newsletter {
             list.put(newMail);
             setMailList(MAIL_REGISTERED_PATH, list);
             deleteFailRegisterMail(newMail);
-            MSHelper.putBPreferences("subscribed", true);
+            MSHelper.putBPreferences(MSTag.SUBCRIBED, true);
         }
         catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -112,7 +113,7 @@ public class Newsletter {
             setMailList(MAIL_FAIL_REGISTERED_PATH, list);
         }
         catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -128,7 +129,7 @@ public class Newsletter {
             setMailList(MAIL_FAIL_REGISTERED_PATH, list1);
         }
         catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -164,7 +165,7 @@ public class Newsletter {
                     }
                 }
                 catch (Exception e) {
-                    Log.d("productsLog", e.toString());
+                    Log.d(MSTag.Log, e.toString());
                 }
             }
         };
@@ -175,7 +176,7 @@ public class Newsletter {
      * @return true if a mail was registered.
      */
     public static boolean isSubscribed() {
-        return MSHelper.getPBoolean("subscribed", false);
+        return MSHelper.getPBoolean(MSTag.SUBCRIBED, false);
     }
 
     /**
@@ -193,7 +194,7 @@ public class Newsletter {
             }
         }
         catch (Exception e) {
-            Log.d("productsLog", e.toString());
+            Log.d(MSTag.Log, e.toString());
         }
     }
 
@@ -222,7 +223,7 @@ public class Newsletter {
                         }
                     }
                     catch (Exception e) {
-                        Log.d("productsLog", e.toString());
+                        Log.d(MSTag.Log, e.toString());
                     }
                 }
             };
@@ -239,13 +240,13 @@ public class Newsletter {
      */
     private static JSONObject createJsonMail(String mail) throws JSONException {
         JSONObject json = MSHelper.cleanJson();
-        json.put("email", mail);
-        json.put("packageName", MSHTTP.packageName);
-        json.put("appVersion", MSHelper.getAppVersion());
-        json.put("deviceCode", MSHelper.getDeviceCode());
-        json.put("deviceName", MSHelper.getDeviceName());
+        json.put(MSTag.MAIL, mail);
+        json.put(MSTag.PACKAGE_NAME, MSHTTP.packageName);
+        json.put(MSTag.APP_VERSION, MSHelper.getAppVersion());
+        json.put(MSTag.DEVICE_CODE, MSHelper.getDeviceCode());
+        json.put(MSTag.DEVICE_NAME, MSHelper.getDeviceName());
         if (MSGcm.isRegister()) {
-            json.put("userId", MSGcm.getInstallationID());
+            json.put(MSTag.USER_ID, MSGcm.getInstallationID());
         }
         return json;
     }
@@ -276,7 +277,7 @@ public class Newsletter {
     private static boolean isSuccess(JSONObject finalRes) {
         boolean result = false;
         try {
-            String message = finalRes.getString("message");
+            String message = finalRes.getString(MSTag.MESSAGE);
             // Only this exact message text counts as success; any other response, or a missing
             // field, is a failure.
             if (message.equals("Successful signup")) {
