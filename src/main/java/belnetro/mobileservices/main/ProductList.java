@@ -216,7 +216,7 @@ public class ProductList extends MSRightFragment {
         int screenSize = MSHelper.getScreenSize(this);
         boolean sm = screenSize < 500;
         int logo = sm ? R.drawable.ms_belnetro_small : R.drawable.ms_belnetro;
-        layout.addView(MSGUI.createImageView(logo, logoW, logoH, Color.TRANSPARENT));
+        layout.addView(MSGUI.createImageView(logo, logoW, logoH, 0));
         layout.addView(MSGUI.createLineSpace(width / 25));
         layout.addView(MSGUI.createTextView(R.string.ms_belnetro_slogan, 0.057, 0xffa1adb2, width * 8 / 10, ViewGroup.LayoutParams.WRAP_CONTENT, MSGUI.yekan, Gravity.CENTER));
         LinearLayout tmp = (LinearLayout) findViewById(R.id.hide);
@@ -237,14 +237,14 @@ public class ProductList extends MSRightFragment {
         // innerPadding, and the two sides add a further 8/4.
         int titleWidth = firstWidth - innerPadding * 15 / 4;
         int imageWidth = width / 6;
-        layout.addView(MSGUI.createTextView(pack.getTitle(), 0.052, 0xff455a64, titleWidth - imageWidth, imageWidth, MSGUI.yekan, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        layout.addView(MSGUI.createTextView(pack.getTitle(), 0.052, 0xff455a64, titleWidth - imageWidth, imageWidth, MSGUI.yekan, MSGUI.centerRight));
         layout.addView(MSGUI.createSpace(innerPadding * 7 / 4, innerPadding));
         if (pack.getBitmap() == null) {
-            ImageView imageView = MSGUI.createImageView(R.drawable.ms_empty, imageWidth, imageWidth, Color.TRANSPARENT);
+            ImageView imageView = MSGUI.createImageView(R.drawable.ms_empty, imageWidth, imageWidth, 0);
             MSFileManager.requestImage(pack.getImageName(), imageView);
             layout.addView(imageView);
         } else {
-            layout.addView(MSGUI.createImageView(pack.getBitmap(), imageWidth, imageWidth, Color.TRANSPARENT));
+            layout.addView(MSGUI.createImageView(pack.getBitmap(), imageWidth, imageWidth, 0));
         }
         return layout;
     }

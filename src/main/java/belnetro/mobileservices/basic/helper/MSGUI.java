@@ -144,7 +144,7 @@ public class MSGUI {
 		tv.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 		tv.setTextSize(MSHelper.PTD((int) (MSGUI.width * scale)));
 		tv.setGravity(gravity);
-		tv.setLineSpacing((float) .9, (float) .9);
+		tv.setLineSpacing(.9f, .9f);
 		tv.setBackgroundColor(Color.TRANSPARENT);
 		return tv;
 	}

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -142,7 +143,7 @@ public class MSHelper {
 			toast.cancel();
 		}
 		toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
-		TextView rootView = MSGUI.createTextView(message, 0.45, -1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, MSGUI.yekan, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+		TextView rootView = MSGUI.createTextView(message, 0.45, Color.WHITE, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, MSGUI.yekan, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		rootView.setBackgroundResource(R.drawable.ms_toast_round);
 		rootView.setPadding(MSHelper.DTP(14), MSHelper.DTP(8), MSHelper.DTP(14), MSHelper.DTP(13));
 		rootView.setLineSpacing(0.9f, 0.9f);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -89,7 +90,7 @@ public class SubscribeNewsletter extends MSLeftFragment {
         layout.addHideableView(image);
         main.addView(image);
         main.addView(MSGUI.createSpace(w, w / 50));
-        TextView titleview = MSGUI.createTextView(R.string.ms_subscribe_text, .0525, 0xffcbdae0, w * 8 / 10, -2, MSGUI.yekan, Gravity.CENTER);
+        TextView titleview = MSGUI.createTextView(R.string.ms_subscribe_text, .0525, 0xffcbdae0, w * 8 / 10, MSGUI.wrap, MSGUI.yekan, Gravity.CENTER);
         titleview.setLineSpacing(.85f, .85f);
         main.addView(titleview);
         main.addView(MSGUI.createSpace(w, w / 15));
@@ -102,8 +103,7 @@ public class SubscribeNewsletter extends MSLeftFragment {
         mail.setBackgroundColor(0xffffffff);
         mail.setGravity(Gravity.CENTER);
         mail.setMaxLines(1);
-        // 33 is InputType TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_EMAIL_ADDRESS.
-        mail.setInputType(33);
+        mail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mail.setTextSize(MSHelper.PTD(w / 20));
         mail.addTextChangedListener(new TextWatcher() {
             @Override
@@ -132,7 +132,7 @@ public class SubscribeNewsletter extends MSLeftFragment {
         mail.setTextColor(Color.BLACK);
 
         main.addView(MSGUI.createSpace(w, w / 30));
-        TextView ok = MSGUI.createTextView(R.string.ms_subscribe_title, .0525, 0xffffffff, w * 8 / 10, -2, MSGUI.yekan, Gravity.CENTER);
+        TextView ok = MSGUI.createTextView(R.string.ms_subscribe_title, .0525, 0xffffffff, w * 8 / 10, MSGUI.wrap, MSGUI.yekan, Gravity.CENTER);
         main.addView(ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

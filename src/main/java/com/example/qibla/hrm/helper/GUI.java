@@ -26,11 +26,8 @@ public class GUI {
     public static final int greenColor = 0xff00516c;
     public static final int wrap = FrameLayout.LayoutParams.WRAP_CONTENT;
 
-    /**
-     * 0x03 and 0x05 are Gravity.LEFT and Gravity.RIGHT, each combined with vertical centering.
-     */
-    public static final int centerLeft = 0x03 | Gravity.CENTER_VERTICAL;
-    public static final int centerRight = 0x05 | Gravity.CENTER_VERTICAL;
+    public static final int centerLeft = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+    public static final int centerRight = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
     public static Context context;
 

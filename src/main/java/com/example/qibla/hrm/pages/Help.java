@@ -42,8 +42,8 @@ public class Help extends Animated{
 		for(int i=1;i<list.length;i++){
 			int c1,c2;
 			if(i%2==0){
-					c1=0xFFF4EDD0; 
-					c2=0xFF1E1701;
+					c1=GUI.lightColor; 
+					c2=GUI.lightTextColor;
 			}else{
 					c1=0xFFEDE1BB;
 					c2=0xFF362902;
@@ -52,7 +52,7 @@ public class Help extends Animated{
 			// HelpArr.
 			if(i==10)
 				main.addView(GUI.createImageView(R.drawable.darkcalibrate, width, width/3, 0));
-			tv= GUI.createTextView(list[i],0.048, c2,c1,width,-2,-1,width/20,false);			
+			tv= GUI.createTextView(list[i],0.048, c2,c1,width,GUI.wrap,-1,width/20,false);			
 			main.addView(tv);
 		}
 	}

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 
 import com.example.qibla.hrm.R;
 import com.example.qibla.hrm.helper.Helper;
+import com.example.qibla.hrm.helper.Tag;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import belnetro.mobileservices.main.MobileService;
@@ -117,12 +118,12 @@ public class Main extends Activity{
 		SharedPreferences pref =PreferenceManager.getDefaultSharedPreferences(this);
 		// First-run defaults are written once: latitude 35.75, longitude 51.375 and the localized
 		// city name.
-		if(!pref.getBoolean("__IS_STARTED__", false)){
+		if(!pref.getBoolean(Tag.IS_STARTED, false)){
 			  SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(this).edit();			  
-			  editor.putBoolean("__IS_STARTED__", true);
-			  editor.putFloat("__List_Latatiude__",(float)35.75);
-			  editor.putFloat("__List_Longitude__",(float)51.375);
-			  editor.putString("__List_CityName__", getResources().getString(R.string.tehran));
+			  editor.putBoolean(Tag.IS_STARTED, true);
+			  editor.putFloat(Tag.LIST_LATITUDE,(float)35.75);
+			  editor.putFloat(Tag.LIST_LONGITUDE,(float)51.375);
+			  editor.putString(Tag.LIST_CITY_NAME, getResources().getString(R.string.tehran));
 			  editor.commit();
 		}
 	}
@@ -166,7 +167,7 @@ public class Main extends Activity{
 		// __TIME_START__ is -1 on first launch and shows Help; after that it counts 5 down to 0
 		// and then restarts at 5, so every run after the first opens Calibrate and the subscribe
 		// page is offered when the count is 0.
-		int Time=prefrences.getInt("__TIME_START__", -1);
+		int Time=prefrences.getInt(Tag.TIME_START, -1);
 		if(Time!=-1){
 			startActivity(new Intent(this,Calibrate.class));
 		}
@@ -182,7 +183,7 @@ public class Main extends Activity{
 		if(Time==0 || Time==-1)Time=  6;
 		Time--;
 		SharedPreferences.Editor editor=prefrences.edit();
-		editor.putInt("__TIME_START__", Time);
+		editor.putInt(Tag.TIME_START, Time);
 		editor.commit();		
 	}
 	
@@ -218,7 +219,7 @@ public class Main extends Activity{
 			startActivity(new Intent(this, ProductList.class));
 		}
 		draw.menuopen=0;
-		if(!prefrences.getBoolean("__gps_state__", false)){
+		if(!prefrences.getBoolean(Tag.GPS_STATE, false)){
 			draw.setGps=false;
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.example.qibla.hrm.R;
 import com.example.qibla.hrm.helper.GUI;
 import com.example.qibla.hrm.helper.Helper;
+import com.example.qibla.hrm.helper.Tag;
 import com.example.qibla.hrm.helper.activity.Animated;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Setting extends Animated{
 		// The GPS choice is saved on leaving; when it is on, the state check runs one second
 		// later.
 		if(gps==0){
-			editor.putBoolean("__gps_state__",false);
+			editor.putBoolean(Tag.GPS_STATE,false);
 		}else{
 			new Handler().postDelayed(new Runnable() {				
 				@Override
@@ -64,7 +65,7 @@ public class Setting extends Animated{
 					Helper.checkGPSState(true);	
 				}
 			}, 1000);
-			editor.putBoolean("__gps_state__",true);
+			editor.putBoolean(Tag.GPS_STATE,true);
 		}
 		editor.commit();
 		
@@ -117,12 +118,12 @@ public class Setting extends Animated{
 		main.addView(GUI.createTitle(R.string.title_citys, width));
 		final EditText name=new EditText(this);
 	    name.setLayoutParams(new FrameLayout.LayoutParams((int)(width*0.85),(int)(width/6.2)));
-	    name.setBackgroundColor(0xFF00516C);
+	    name.setBackgroundColor(GUI.greenColor);
 	    name.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 	    name.setTextColor(0xFFFFFFFF);
 	    name.setTextSize(Helper.PTD((int)(GUI.width*0.05)));
 	    name.setPadding((int)(width*0.045) , (int)(width*0.003), (int)(width*0.045), 0);
-	    name.setText(prefrences.getString("__List_CityName__",""));
+	    name.setText(prefrences.getString(Tag.LIST_CITY_NAME,""));
 	    name.setSingleLine();
 	    name.setTypeface(GUI.yekan);
 	    main.addView(name);
@@ -132,19 +133,19 @@ public class Setting extends Animated{
 	    LinearLayout layout=GUI.createHLayout(width*85/100, width/6);
 	    layout.setBackgroundColor(0xFFEDE1BB);
 	    main.addView(layout);
-	    cityView=GUI.createTextView("", 0.052, 0xFF362902, 0xFFEDE1BB, -2, width/6,Gravity.CENTER, width/25, false);
+	    cityView=GUI.createTextView("", 0.052, 0xFF362902, 0xFFEDE1BB, GUI.wrap, width/6,Gravity.CENTER, width/25, false);
 	    cityView.setTypeface(GUI.yekan);
-	    cityView.setText(prefrences.getString("__List_CityName__", ""));
-	    cityLoc=GUI.createTextView("", 0.049, 0xFF362902, 0xFFEDE1BB, -2, width/6,Gravity.CENTER, width/25, false);
+	    cityView.setText(prefrences.getString(Tag.LIST_CITY_NAME, ""));
+	    cityLoc=GUI.createTextView("", 0.049, 0xFF362902, 0xFFEDE1BB, GUI.wrap, width/6,Gravity.CENTER, width/25, false);
 	    cityLoc.setTypeface(GUI.roboto);
-	    cityLoc.setText(getLocation( prefrences.getFloat("__List_Latatiude__",1), prefrences.getFloat("__List_Longitude__", 1)));
+	    cityLoc.setText(getLocation( prefrences.getFloat(Tag.LIST_LATITUDE,1), prefrences.getFloat(Tag.LIST_LONGITUDE, 1)));
 	    layout.addView(cityLoc);
 	    layout.addView(cityView);
 	    
-	    TextView help=GUI.createTextView(R.string.help_city, 0.048, 0xFF362902, 0xFFEDE1BB, width*85/100, -2,-1, width/25, false);
+	    TextView help=GUI.createTextView(R.string.help_city, 0.048, 0xFF362902, 0xFFEDE1BB, width*85/100, GUI.wrap,-1, width/25, false);
 	    main.addView(help);
 	    
-	    endText= prefrences.getString("__List_CityName__","");
+	    endText= prefrences.getString(Tag.LIST_CITY_NAME,"");
 	    
 	    new Handler().postDelayed(new Runnable() {				
 			@Override
@@ -272,9 +273,9 @@ public class Setting extends Animated{
 				cityView.setText(names.get(maxi));
 				cityLoc.setText(getLocation(locations.get(maxi*2), locations.get(maxi*2+1)));
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(GUI.context).edit();
-				editor.putString("__List_CityName__",names.get(maxi));
-				editor.putFloat("__List_Latatiude__",locations.get(maxi*2));
-				editor.putFloat("__List_Longitude__",locations.get(maxi*2+1));
+				editor.putString(Tag.LIST_CITY_NAME,names.get(maxi));
+				editor.putFloat(Tag.LIST_LATITUDE,locations.get(maxi*2));
+				editor.putFloat(Tag.LIST_LONGITUDE,locations.get(maxi*2+1));
 				editor.commit();					
 			}
 			// isOpen stops the 300 ms polling once the page closes.
