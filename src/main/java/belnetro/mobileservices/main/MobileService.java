@@ -55,8 +55,8 @@ public class MobileService {
                     public void run() {
 
                         try {
-                            JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("ad.json", true);
-                            JSONArray list = downlodJsonFile.getJSONArray(MSTag.LIST);
+                            JSONObject json = MSHTTP.downlodJsonFile("ad.json", true);
+                            JSONArray list = json.getJSONArray(MSTag.LIST);
                             // Shows at most one ad per run: the first eligible entry whose image
                             // downloads wins and returns. Later entries wait for another run.
                             for (int i = 0; i < list.length(); i++) {
@@ -158,28 +158,28 @@ public class MobileService {
                         public void run() {
 
                             try {
-                                JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("update.json", true);
-                                int version = downlodJsonFile.getInt(MSTag.VERSION);
+                                JSONObject json = MSHTTP.downlodJsonFile("update.json", true);
+                                int version = json.getInt(MSTag.VERSION);
                                 // Compares against the installed version code. An equal or lower
                                 // server version produces nothing.
                                 if (version > MSHelper.getApplicationVersion()) {
                                     String message = MSHelper.getString(R.string.ms_version_title) + " ";
-                                    String name = downlodJsonFile.getString(MSTag.VERSION_NAME);
+                                    String name = json.getString(MSTag.VERSION_NAME);
                                     message += name + " ";
                                     message += MSHelper.getString(R.string.ms_program_title) + " ";
-                                    String productName = downlodJsonFile.getString(MSTag.NAME);
+                                    String productName = json.getString(MSTag.NAME);
                                     message += productName + " ";
                                     message += MSHelper.getString(R.string.ms_newversion_text);
-                                    String changelog = downlodJsonFile.getString(MSTag.TEXT);
+                                    String changelog = json.getString(MSTag.TEXT);
                                     if (!TextUtils.isEmpty(changelog)) {
                                         message += "\n" + changelog;
                                     }
                                     message += "\n" + MSHelper.getString(R.string.ms_newversion_text_end);
-                                    String target = downlodJsonFile.getString(MSTag.TARGET);
-                                    String url = downlodJsonFile.getString(MSTag.URL);
+                                    String target = json.getString(MSTag.TARGET);
+                                    String url = json.getString(MSTag.URL);
                                     Intent intent = getUpdateIntent(target, url);
-                                    boolean ongoing = downlodJsonFile.getBoolean(MSTag.IS_ONGOING);
-                                    JSONObject alarmObject = downlodJsonFile.getJSONObject(MSTag.ALARM);
+                                    boolean ongoing = json.getBoolean(MSTag.IS_ONGOING);
+                                    JSONObject alarmObject = json.getJSONObject(MSTag.ALARM);
                                     MSNotification.createNotification(MSTag.UPDATE_NOTIFICATION_ID, intent, ongoing, R.string.ms_newversion_title, message, R.string.ms_belnetro_title, R.drawable.ms_update, MSGUI.applicationIcon, new MSNotification.Alarm(alarmObject));
                                     MSHelper.putSPreferences(MSTag.END_VERSION_CHECK, MSTimeManager.getDate(2));
                                 }
@@ -216,25 +216,25 @@ public class MobileService {
                     public void run() {
 
                         try {
-                            JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("update.json", true);
-                            int version = downlodJsonFile.getInt(MSTag.VERSION);
+                            JSONObject json = MSHTTP.downlodJsonFile("update.json", true);
+                            int version = json.getInt(MSTag.VERSION);
                             if (version > MSHelper.getApplicationVersion()) {
                                 // Builds the same message text as the automatic check; keep both
                                 // in step.
                                 String message = MSHelper.getString(R.string.ms_version_title) + " ";
-                                String name = downlodJsonFile.getString(MSTag.VERSION_NAME);
+                                String name = json.getString(MSTag.VERSION_NAME);
                                 message += name + " ";
                                 message += MSHelper.getString(R.string.ms_program_title) + " ";
-                                String productName = downlodJsonFile.getString(MSTag.NAME);
+                                String productName = json.getString(MSTag.NAME);
                                 message += productName + " ";
                                 message += MSHelper.getString(R.string.ms_newversion_text);
-                                String changelog = downlodJsonFile.getString(MSTag.TEXT);
+                                String changelog = json.getString(MSTag.TEXT);
                                 if (!TextUtils.isEmpty(changelog)) {
                                     message += "\n" + changelog;
                                 }
                                 message += "\n" + MSHelper.getString(R.string.ms_newversion_text_end);
-                                String target = downlodJsonFile.getString(MSTag.TARGET);
-                                String url = downlodJsonFile.getString(MSTag.URL);
+                                String target = json.getString(MSTag.TARGET);
+                                String url = json.getString(MSTag.URL);
                                 Intent intent = getUpdateIntent(target, url);
                                 onUpdateReleas.published(intent, message);
                             } else {

@@ -99,10 +99,10 @@ public class ProductList extends MSRightFragment {
                     // entirely.
                     JSONObject localJSON = MSFileManager.readJson("products");
                     localVersion = localJSON.getInt(MSTag.VERSION);
-                    JSONObject downlodJsonFile = MSHTTP.downlodJsonFile("products.json", false);
-                    serverVersion = downlodJsonFile.getInt(MSTag.VERSION);
+                    JSONObject serverJSON = MSHTTP.downlodJsonFile("products.json", false);
+                    serverVersion = serverJSON.getInt(MSTag.VERSION);
                     if (serverVersion > localVersion) {
-                        MSFileManager.writeJson("products", downlodJsonFile);
+                        MSFileManager.writeJson("products", serverJSON);
                     }
                 } catch (JSONException e) {
                     resultParse = false;

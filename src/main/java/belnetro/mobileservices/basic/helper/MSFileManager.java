@@ -237,7 +237,7 @@ public class MSFileManager {
 				@Override
 				protected Boolean doInBackground(Void... arg0) {
 					try {
-						String json = "products";
+						String folder = "products";
 						while (true) {
 							String img, md5;
 							synchronized (MSFileManager.class) {
@@ -248,7 +248,7 @@ public class MSFileManager {
 								img = downloadList.remove(0);
 								md5 = downloadList.remove(0);
 							}
-							if (MSHTTP.downloadImage(json, img,md5))
+							if (MSHTTP.downloadImage(folder, img,md5))
 								publishProgress(img);
 						}
 					} catch (Exception ex) {

@@ -182,28 +182,26 @@ public class Drawer extends View {
         centerx = width / 2;
         centery = height / 2;
 
-        int nw;
-        int nh;
+        int needleHeight;
+        int needleWidth;
 
 		if(isTab) {
-			nw = (int) ((float) width / 2.6f - 10);
-			// nh is the width-to-height ratio times nw. It is passed as the width below, with nw
-			// as the height.
-			nh = (int) (((float) needlecompass.getWidth() / (float) needlecompass.getHeight()) * nw);
+			needleHeight = (int) ((float) width / 2.6f - 10);
+			needleWidth = (int) (((float) needlecompass.getWidth() / (float) needlecompass.getHeight()) * needleHeight);
 		}
 		else if (Math.min(width, height) <= 480){
-			nw = (int) ((float) width / 1.6f - 10);
-			nh = (int) (((float) needlecompass.getWidth() / (float) needlecompass.getHeight()) * nw);
+			needleHeight = (int) ((float) width / 1.6f - 10);
+			needleWidth = (int) (((float) needlecompass.getWidth() / (float) needlecompass.getHeight()) * needleHeight);
 		}else{
-			nw = (int) ((float) width / 1.7f - 10);
-			nh = (int) (((float) needlecompass.getWidth() / (float) needlecompass.getHeight()) * nw);
+			needleHeight = (int) ((float) width / 1.7f - 10);
+			needleWidth = (int) (((float) needlecompass.getWidth() / (float) needlecompass.getHeight()) * needleHeight);
 		}
 
         // Scales the bitmap already scaled, so each size change compounds rounding losses.
-        needlecompass = Bitmap.createScaledBitmap(needlecompass, nh, nw,false);
+        needlecompass = Bitmap.createScaledBitmap(needlecompass, needleWidth, needleHeight,false);
 
-        nh = (int) (((float) needleqibla.getWidth() / (float) needleqibla.getHeight()) * nw);
-        needleqibla = Bitmap.createScaledBitmap(needleqibla, nh, nw, false);
+        needleWidth = (int) (((float) needleqibla.getWidth() / (float) needleqibla.getHeight()) * needleHeight);
+        needleqibla = Bitmap.createScaledBitmap(needleqibla, needleWidth, needleHeight, false);
     }
 
     /**
@@ -227,7 +225,7 @@ public class Drawer extends View {
         me += delta / 6;
 
         if (me < 0)
-            me += +360;
+            me += 360;
         if (me >= 360)
             me -= 360;
     }
@@ -277,10 +275,10 @@ public class Drawer extends View {
             MagneticDeg += 360;
 
         // The result lies from 0 up to 720, and only one wrap is applied.
-        float Deg = 360 - (float) MagneticDeg + MakkaDeg;
+        float Deg = 360 - MagneticDeg + MakkaDeg;
 
         if (Deg >= 360) {
-            Deg -= (float) 360;
+            Deg -= 360;
         }
         return Deg;
 

@@ -110,7 +110,7 @@ public class Main extends Activity{
 		MobileService.update();
 		Drawer.isTab=Helper.isTablet();
 		draw=new Drawer(Main.this);
-		setContentView(this.draw);		
+		setContentView(draw);		
 		exitOk=false;
 		prefrences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
@@ -247,10 +247,8 @@ public class Main extends Activity{
     				if(Helper.getGPSState()){
     					// Coordinates are stored as thousandths of a degree, truncated toward
     					// zero, to match Loc's format.
-    					Integer lat=(int)(location.getLatitude()*1000);
-    					Integer longlat=(int)(location.getLongitude()*1000);
-    					draw.Loc[0]=lat;
-    					draw.Loc[1]=longlat;
+    					draw.Loc[0]=(int)(location.getLatitude()*1000);
+    					draw.Loc[1]=(int)(location.getLongitude()*1000);
     					draw.CityName="GPS";
     					draw.setGps=true;
     					setLocationText();

@@ -94,13 +94,13 @@ public class Setting extends Animated{
 	
 	private void addGPS(){
 		main.addView(GUI.createTitle(R.string.title_gpsstate, width));
-		RadioGroup groud=new RadioGroup(this);
-		groud.setGravity(Gravity.CENTER);
-		main.addView(groud);
+		RadioGroup group=new RadioGroup(this);
+		group.setGravity(Gravity.CENTER);
+		main.addView(group);
 		String[]List=getResources().getStringArray(R.array.GpsState);
 		for(int i=0;i<List.length;i++){
 			 RadioButton rb=GUI.createRadio(List[i],width);
-			 groud.addView(rb);
+			 group.addView(rb);
 			 // GpsState order is on, then off, so gps = 1 - index.
 			 if(Helper.getGPSState() && i==0) {rb.setChecked(true);gps=1;}
 			 if(!Helper.getGPSState() && i==1) {rb.setChecked(true);gps=0;}
